@@ -572,7 +572,7 @@ public class GameBoard implements IMementoOriginator {
 		int nbMarblesCapturedByAdv;
 		
 		if (playerColor == EnumMarbleColor.WHITE) {
-			nbRedsCaptured = nbRedsCapturedByWhite - nbRedsCapturedByBlack;
+			nbRedsCaptured = nbRedsCapturedByWhite;
 			nbAdvCaptured = nbBlacksCapturedByWhite;
 			nbRedsCapturedByAdv = nbRedsCapturedByBlack;
 			nbMarblesCapturedByAdv = nbWhitesCapturedByBlack;

@@ -273,6 +273,8 @@ public class TrabouletGame extends TrabouletObservable {
 			float eloClastAdv = advActivePlayer.getEloClast();
 			activePlayer.setEloClast(computeEloScore(eloClastPlayer, eloClastAdv, EnumGameResult.LOSE));
 			advActivePlayer.setEloClast(computeEloScore(eloClastAdv, eloClastPlayer, EnumGameResult.WIN));
+			// Player 1's rating is kept for the next game.
+			OptionsActivity.saveEloClast(GameActivity.instance(), players_[0].getEloClast());
 			notifyObservers(EnumNotif.END_GAME, advActivePlayer.getId(), reason);
 		}
 		else

@@ -180,13 +180,11 @@ public class GameBoardView extends ImageView {
 				if (tmpCol < 0 || tmpCol > 6)
 					continue;
 				
-				if (tmpRow == 0 && tmpCol == 0)
-					continue;
-				
 				MarbleView marble = marbles_[tmpRow][tmpCol];
 				if (marble != null) {
-					float tmpPosX = computePosX(tmpCol);
-					float tmpPosY = computePosY(tmpRow);
+					// Distance to the marble's centre: board index i is layout cell i+2.
+					float tmpPosX = computePosX(tmpCol + 2) + (float) cellSize_ / 2;
+					float tmpPosY = computePosY(tmpRow + 2) + (float) cellSize_ / 2;
 					// Squared distance is enough for comparing. On a tie, the first cell scanned
 					// wins.
 					float dist = (tmpPosX - posX) * (tmpPosX - posX) + (tmpPosY - posY) * (tmpPosY - posY);

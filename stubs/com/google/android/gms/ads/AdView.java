@@ -1,5 +1,6 @@
 // Stand-in for the ad service's banner view: no ad network is reached. It is a plain empty view
-// that records its unit id, size and the request it was asked to load.
+// that records its unit id, size and the request it was asked to load; with no ad loaded it takes
+// no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,6 +14,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdUnitId(String adUnitId) {

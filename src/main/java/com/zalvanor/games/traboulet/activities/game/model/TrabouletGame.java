@@ -193,10 +193,10 @@ public class TrabouletGame extends TrabouletObservable {
 
 		if(moved) {
 			gameBoard_.internalMoveMarbles(move);
-			updateMove(currentTurn_, currentMoveInTurn_ + 1);
 			// Any redo history past this point is dropped before the new snapshot is stored under
 			// (turn, move).
 			clearNextHistory();
+			updateMove(currentTurn_, currentMoveInTurn_ + 1);
 			gameBoardCareTaker.addMemento(gameBoard_.createMemento(), false);
 			notifyBoardStatus();
 		}

@@ -1,0 +1,84 @@
+package com.zalvanor.games.traboulet.activities.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zalvanor.games.traboulet.R;
+import com.zalvanor.games.traboulet.activities.game.common.EnumDirection;
+import com.zalvanor.games.traboulet.activities.game.common.EnumMarbleColor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BotPlayerTest {
+
+    private GameDriver driver;
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    private String cells(EnumMarbleColor color) {
+        StringBuilder sb = new StringBuilder();
+        for (int row = 0; row < 7; row++) {
+            for (int col = 0; col < 7; col++) {
+                sb.append(GameController.instance().getGameBoard().getMarbleOnBoardColor(row, col) == color ? 'x' : '.');
+            }
+        }
+        return sb.toString();
+    }
+
+    private void waitForTurn(int turnId, String turn) throws InterruptedException {
+        for (int i = 0; i < 400 && !((TextView) driver.view(turnId)).getText().toString().equals(turn); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        driver.sync();
+        assertEquals(turn, ((TextView) driver.view(turnId)).getText().toString());
+    }
+
+    private ProgressBar progressBar() {
+        ViewGroup main = (ViewGroup) driver.view(R.id.mainLayout);
+        for (int i = 0; i < main.getChildCount(); i++) {
+            if (main.getChildAt(i) instanceof ProgressBar) {
+                return (ProgressBar) main.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no progress bar");
+    }
+
+    @Test
+    public void botPlaysItsTurnAfterPlayerOneValidates() throws InterruptedException {
+        driver = new GameDriver(R.id.player2Bot, R.id.rbBotLevel1).start();
+        String blacks = cells(EnumMarbleColor.BLACK);
+        driver.push(6, 6, EnumDirection.LEFT);
+        driver.click(R.id.gameValidate);
+
+        waitForTurn(R.id.turnNumber, "3");
+        assertNotEquals(blacks, cells(EnumMarbleColor.BLACK));
+        assertEquals(View.GONE, progressBar().getVisibility());
+        assertEquals(View.VISIBLE, driver.view(R.id.toolBarLayout).getVisibility());
+        assertEquals("Android", ((TextView) driver.view(R.id.advName)).getText().toString());
+    }
+
+    @Test
+    public void botWithWhiteOpensTheGame() throws InterruptedException {
+        driver = new GameDriver(R.id.player2Bot, R.id.rbBotLevel1, R.id.player2WhiteRbtn).start();
+        String whites = cells(EnumMarbleColor.WHITE);
+
+        waitForTurn(R.id.turnNumber, "2");
+        assertNotEquals(whites, cells(EnumMarbleColor.WHITE));
+        assertEquals(View.VISIBLE, driver.view(R.id.toolBarLayout).getVisibility());
+    }
+}

@@ -40,7 +40,7 @@ public class BotPlayerTest {
     }
 
     private void waitForTurn(int turnId, String turn) throws InterruptedException {
-        for (int i = 0; i < 400 && !((TextView) driver.view(turnId)).getText().toString().equals(turn); i++) {
+        for (int i = 0; i < 1200 && !((TextView) driver.view(turnId)).getText().toString().equals(turn); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -70,6 +70,28 @@ public class BotPlayerTest {
         assertEquals(View.GONE, progressBar().getVisibility());
         assertEquals(View.VISIBLE, driver.view(R.id.toolBarLayout).getVisibility());
         assertEquals("Android", ((TextView) driver.view(R.id.advName)).getText().toString());
+    }
+
+    @Test
+    public void botAtLevelThreeSearchesDeeperAndLeavesTheBoardAsItPlays() throws InterruptedException {
+        driver = new GameDriver(R.id.player2Bot, R.id.rbBotLevel3).start();
+        driver.push(6, 6, EnumDirection.LEFT);
+        driver.click(R.id.gameValidate);
+        String blacks = cells(EnumMarbleColor.BLACK);
+
+        waitForTurn(R.id.turnNumber, "3");
+        assertNotEquals(blacks, cells(EnumMarbleColor.BLACK));
+        assertEquals("1", ((TextView) driver.view(R.id.moveNumber)).getText().toString());
+        // The search plays and undoes whole turns on the game itself: every marble is on the board
+        // or in a score.
+        int count = 0;
+        for (EnumMarbleColor color : EnumMarbleColor.values()) {
+            count += cells(color).replace(".", "").length();
+        }
+        for (int id : new int[] { R.id.playerRedConquered, R.id.playerAdvConquered, R.id.advRedConquered, R.id.advAdvConquered }) {
+            count += Integer.parseInt(((TextView) driver.view(id)).getText().toString());
+        }
+        assertEquals(29, count);
     }
 
     @Test

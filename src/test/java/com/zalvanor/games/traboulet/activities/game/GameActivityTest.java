@@ -119,8 +119,10 @@ public class GameActivityTest {
         assertEquals(EnumMarbleColor.BLACK, board().getMarbleOnBoardColor(0, 5));
         assertEquals("1", text(R.id.moveNumber));
 
-        // The top-left marble is the one picked: the white pair of column 0 moves down.
-        driver.push(0, 0, EnumDirection.BOTTOM);
+        // A touch just off the top-left marble, outside every marble, picks the nearest one: the
+        // white pair of column 0 moves down.
+        float beside = (float) (1.9 * GameBoardView.getCellSize());
+        driver.drag(beside, beside, EnumDirection.BOTTOM);
         assertNull(board().getMarbleOnBoardColor(0, 0));
         assertEquals(EnumMarbleColor.WHITE, board().getMarbleOnBoardColor(2, 0));
         assertEquals("2", text(R.id.moveNumber));

@@ -77,12 +77,16 @@ public class GameDriver {
         return game.findViewById(id);
     }
 
-    /** Touches board cell (row, col) and drags one cell along direction. */
+    /** Touches the centre of board cell (row, col) and drags one cell along direction. */
     public void push(int row, int col, EnumDirection direction) {
+        double cell = GameBoardView.getCellSize();
+        drag((float) ((col + 2.5) * cell), (float) ((row + 2.5) * cell), direction);
+    }
+
+    /** Touches the board layout at (x, y) and drags one cell along direction. */
+    public void drag(float x, float y, EnumDirection direction) {
         View board = view(R.id.FullGameBoardLayout);
         double cell = GameBoardView.getCellSize();
-        float x = (float) ((col + 2.5) * cell);
-        float y = (float) ((row + 2.5) * cell);
         long t = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         sync();

@@ -61,8 +61,12 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("1.0", ((TextView) dialog.findViewById(R.id.version)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        TextView contact = dialog.findViewById(R.id.contactBtn);
+        assertTrue(contact.getWidth() > contact.getTotalPaddingLeft() + contact.getTotalPaddingRight()
+                + contact.getPaint().measureText(contact.getText().toString()));
 
-        dialog.findViewById(R.id.contactBtn).performClick();
+        contact.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

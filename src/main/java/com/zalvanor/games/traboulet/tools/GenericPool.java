@@ -53,7 +53,9 @@ public class GenericPool<T> {
     }
 
     public void clear() {
-        pool_.clear();
+        synchronized (pool_) {
+            pool_.clear();
+        }
     }
 
     public interface IPoolBuilder<T> {

@@ -12,6 +12,7 @@ import com.zalvanor.games.traboulet.activities.game.view.GameView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Every call that changes the model is queued on one single-thread executor. Model changes
@@ -162,13 +163,19 @@ public class GameController {
 
 	/**
 	 * Can run twice, from quitGame and then onDestroy. The null checks make the second call only
-	 * shut down the pool again. The pool stops first so queued tasks are dropped before the model
-	 * and view go.
+	 * shut down the pool again. The pool stops first so queued tasks are dropped, and the task
+	 * already running ends, before the model and view go.
 	 */
 	public void destroy() {
 
 		// On arrête tous les traitements
 		pool_.shutdownNow();
+		try {
+			pool_.awaitTermination(5, TimeUnit.SECONDS);
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		if (model_ != null) {
 			model_.destroy();

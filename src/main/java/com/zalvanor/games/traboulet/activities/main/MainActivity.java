@@ -183,7 +183,7 @@ public class MainActivity extends Activity
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
         String subject = instance_.getResources().getString(R.string.app_name);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        sendIntent.setType("plain/text");
+        sendIntent.setType("text/plain");
         instance_.startActivity(Intent.createChooser(sendIntent, "mail"));
     }
 }

@@ -2,6 +2,7 @@ package com.zalvanor.games.traboulet.activities.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,9 @@ import com.zalvanor.games.traboulet.activities.game.view.GameBoardView;
 import com.zalvanor.games.traboulet.activities.game.view.GameView;
 import com.zalvanor.games.traboulet.activities.game.view.MarbleView;
 import com.zalvanor.games.traboulet.activities.rules.RulesActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -146,6 +150,13 @@ public class GameActivityTest {
         GameBoardView boardView = (GameBoardView) driver.view(R.id.gameBoardView);
         MarbleView pushed = GameView.findMarbleView(0);
         assertEquals(boardView.computePosY(1 + 2), ((RelativeLayout.LayoutParams) pushed.getLayoutParams()).topMargin);
+
+        // A push toward the edge that the marble stands on has no move at all: refused the same way.
+        int toasts = ShadowToast.shownToastCount();
+        GameController.instance().moveMarble(0, EnumDirection.LEFT);
+        driver.sync();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(EnumMarbleColor.WHITE, board().getMarbleOnBoardColor(1, 0));
     }
 
     @Test
@@ -226,6 +237,28 @@ public class GameActivityTest {
 
         driver.game.onBackPressed();
         answer("Quitter la partie ?", DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(driver.game.isFinishing());
+    }
+
+    @Test
+    public void quitWaitsForTheModelTaskThatIsRunning() throws InterruptedException {
+        startHuman();
+        final CountDownLatch running = new CountDownLatch(1);
+        final GameBoard[] seen = new GameBoard[1];
+        GameController.instance().execute(new Runnable() {
+            @Override
+            public void run() {
+                running.countDown();
+                // Busy for 300 ms, whatever interrupts it, then reads the model.
+                for (long end = System.nanoTime() + 300000000L; System.nanoTime() < end;) {
+                }
+                seen[0] = GameController.instance().getGameBoard();
+            }
+        });
+        assertTrue(running.await(5, TimeUnit.SECONDS));
+        driver.game.onBackPressed();
+        answer("Quitter la partie ?", DialogInterface.BUTTON_NEUTRAL);
+        assertNotNull(seen[0]);
         assertTrue(driver.game.isFinishing());
     }
 

@@ -400,8 +400,9 @@ public class GameBoard implements IMementoOriginator {
 	public void pushMarble(Player activePlayer, Integer marbleId, EnumDirection direction) {
 		Marble marble = currentState_.findMarble(marbleId);
 		Move move = checkMoveable(activePlayer.getColor(), marble.getRow(), marble.getCol(), direction);
-		if (! TrabouletGame.instance().moveMarbles(move)) {
-			notifyObservers(EnumNotif.INVALID_MOVE, marbleId, direction, move.getNbMarbles());
+		// A direction with no move at all is refused like a rejected move, with no marble to put back.
+		if (move == null || ! TrabouletGame.instance().moveMarbles(move)) {
+			notifyObservers(EnumNotif.INVALID_MOVE, marbleId, direction, move == null ? 0 : move.getNbMarbles());
 		}
 	}
 	

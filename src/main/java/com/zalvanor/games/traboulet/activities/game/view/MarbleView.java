@@ -172,7 +172,7 @@ public class MarbleView extends ImageView {
 						}
 					}
 
-					if (nb > 0 || (direction == null && absDx < 10 && absDy > 10)) {
+					if (nb > 0 || (direction == null && absDx < 10 && absDy < 10)) {
 						// Marble must be slid
 						if (direction == null) {
 							slideMarble(null, dx, dy);

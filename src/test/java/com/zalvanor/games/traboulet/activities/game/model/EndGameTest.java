@@ -15,6 +15,8 @@ import com.zalvanor.games.traboulet.activities.game.common.EnumMarbleColor;
 import com.zalvanor.games.traboulet.activities.game.common.EnumMarbleStatus;
 import com.zalvanor.games.traboulet.activities.options.OptionsActivity;
 
+import java.util.Iterator;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,31 @@ public class EndGameTest {
             board.getMarbleOnBoard(cell[0], cell[1]).setStatus(status);
         }
         board.initFromMemento(board.createMemento());
+    }
+
+    /**
+     * Lays the marbles out as the rows show (W, B, R, or . for empty); the marbles left over count
+     * as conquered. Two turns pass, so white moves next from this board and undo comes back to it.
+     */
+    public static void setBoard(String... rows) {
+        GameBoard board = GameController.instance().getGameBoard();
+        Iterator<Marble> marbles = board.getGameBoardState().getMarbles().iterator();
+        for (int row = 0; row < 7; row++) {
+            for (int col = 0; col < 7; col++) {
+                char cell = rows[row].charAt(col);
+                if (cell != '.') {
+                    Marble marble = marbles.next();
+                    EnumMarbleColor color = cell == 'W' ? EnumMarbleColor.WHITE : cell == 'B' ? EnumMarbleColor.BLACK : EnumMarbleColor.RED;
+                    marble.init(row, col, color, EnumMarbleStatus.ON_BOARD, marble.getMarbleId());
+                }
+            }
+        }
+        while (marbles.hasNext()) {
+            marbles.next().setStatus(EnumMarbleStatus.CONQUERED_BY_WHITE);
+        }
+        board.initFromMemento(board.createMemento());
+        TrabouletGame.instance().nextTurn();
+        TrabouletGame.instance().nextTurn();
     }
 
     private Dialog endAfterWhiteTurn(int[]... ejected) {

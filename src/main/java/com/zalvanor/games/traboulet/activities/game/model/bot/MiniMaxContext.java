@@ -30,7 +30,7 @@ class MiniMaxContext {
     /** Logger for this class. */
     private static final Logger logger_ = LoggerFactory.getLogger(MiniMaxContext.class);
     private GameBoard board_;
-    private boolean stopped_;
+    private volatile boolean stopped_;
     private Player player_;
     long undoLastTurnDuration=0;
     long clearNextHistoryDuration=0;
@@ -79,13 +79,17 @@ class MiniMaxContext {
                             list.add(newSequence);
                             // A move that ejects a marble can be followed by more moves. Both the
                             // short sequence and its longer versions are listed. The move is
-                            // played, extended recursively, then undone.
+                            // played, extended recursively from a copy of the sequence, then
+                            // undone. The copy is not in the list, so a deeper prune cannot release
+                            // the prefix that a caller still extends.
                             if (move.isEjectedMarble()) {
                                 GameBoardId id1 = new GameBoardId();
                                 TrabouletGame.instance().getGameBoard().dumpLight(id1);
                                 boolean ok = TrabouletGame.instance().moveMarbles(move);
                                 if (!ok) logger_.error("Bug moveMarbles: {}", move);
-                                computeMoveSequences(list, newSequence);
+                                MoveSequence prefix = MoveSequence.MoveSequenceFactory.getElement().init(newSequence);
+                                computeMoveSequences(list, prefix);
+                                MoveSequence.MoveSequenceFactory.releaseElement(prefix);
                                 TrabouletGame.instance().undoLastMove();
                                 TrabouletGame.instance().clearNextHistory();
                                 GameBoardId id2 = new GameBoardId();

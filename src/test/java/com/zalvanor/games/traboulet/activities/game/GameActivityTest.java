@@ -226,7 +226,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void abortAndBackAskFirst() {
+    public void abortAndBackAskFirstAndQuitWaitsForTheRunningModelTask() throws InterruptedException {
         startHuman();
         driver.click(R.id.gameAbort);
         answer("Abandonner la partie ?", DialogInterface.BUTTON_NEGATIVE);
@@ -235,14 +235,7 @@ public class GameActivityTest {
         answer("Quitter la partie ?", DialogInterface.BUTTON_NEGATIVE);
         assertFalse(driver.game.isFinishing());
 
-        driver.game.onBackPressed();
-        answer("Quitter la partie ?", DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(driver.game.isFinishing());
-    }
-
-    @Test
-    public void quitWaitsForTheModelTaskThatIsRunning() throws InterruptedException {
-        startHuman();
+        // Ok while a model task runs: the model stays until that task has read it.
         final CountDownLatch running = new CountDownLatch(1);
         final GameBoard[] seen = new GameBoard[1];
         GameController.instance().execute(new Runnable() {

@@ -187,8 +187,8 @@ public class GameController {
 		}
 	}
 
-	public EnumMarbleColor getAdvColor(final Integer playerIndex) {
-		return view_.getAdvColor(playerIndex);
+	public EnumMarbleColor getAdvColor(final Integer playerId) {
+		return view_.getAdvColor(playerId);
 	}
 
 	public void setGameBoardView(GameBoardView gameBoardView) {

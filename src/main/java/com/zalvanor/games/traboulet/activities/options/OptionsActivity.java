@@ -217,12 +217,9 @@ public class OptionsActivity extends Activity
         return getFloat(activity, ELO_CLAST, 1500.0f);
     }
 
-    /**
-     * Despite its name, defaultValue is the value that gets stored.
-     */
-    public static void saveEloClast(Activity activity, float defaultValue)
+    public static void saveEloClast(Activity activity, float eloClast)
     {
-        saveFloat(activity, ELO_CLAST, defaultValue);
+        saveFloat(activity, ELO_CLAST, eloClast);
     }
 
     public static EnumMarbleColor getPlayer1Color(Activity activity)

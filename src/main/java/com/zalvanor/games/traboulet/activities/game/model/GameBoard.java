@@ -43,28 +43,13 @@ public class GameBoard implements IMementoOriginator {
 	 */
 	public void reset(boolean rotationOn) {
 		
-		int[][] tmp1 = new int[][] {{3,3,0,0,0,2,2},
+		int[][] initialLayout = new int[][] {{3,3,0,0,0,2,2},
 								   {3,3,0,1,0,2,2},
 								   {0,0,1,1,1,0,0},
 								   {0,1,1,1,1,1,0},
 								   {0,0,1,1,1,0,0},
 								   {2,2,0,1,0,3,3},
 								   {2,2,0,0,0,3,3}};
-		
-		int[][] tmp = new int[][] {{0,0,0,2,0,0,2},
-								   {3,2,0,0,0,0,0},
-								   {2,0,0,0,0,0,0},
-								   {0,0,3,0,0,0,0},
-								   {0,1,1,1,3,0,0},
-								   {2,2,0,1,0,3,0},
-								   {2,2,0,0,0,0,0}};
-		tmp = new int[][] {{0,0,0,0,0,0,0},
-				   		   {0,0,0,0,0,0,0},
-				   		   {0,0,1,0,0,0,0},
-				   		   {0,0,0,0,0,0,0},
-				   		   {0,0,0,0,0,2,0},
-				   		   {0,0,0,0,1,3,0},
-				   		   {0,0,0,0,0,0,0}};
 
 		List<Marble> marbles = new ArrayList<>();
 		for(int i=0; i<7; ++i) {
@@ -73,7 +58,7 @@ public class GameBoard implements IMementoOriginator {
 				
 				// Layout codes: 0 empty, 1 red, 2 and 3 the two player colours, swapped when
 				// rotationOn is set.
-				switch(tmp1[i][j]) {
+				switch(initialLayout[i][j]) {
 					case 1: color = EnumMarbleColor.RED; break;
 					case 2: color = rotationOn ? EnumMarbleColor.WHITE : EnumMarbleColor.BLACK; break;
 					case 3: color = rotationOn ? EnumMarbleColor.BLACK : EnumMarbleColor.WHITE; break;
@@ -489,7 +474,7 @@ public class GameBoard implements IMementoOriginator {
 	@Override
 	public IMemento createMemento() {
 		GameBoardMemento memento =  GameBoardMemento.GameBoardMementoFactory.getElement();
-		memento.gameBoardState_.initFromelement(currentState_);
+		memento.gameBoardState_.initFromElement(currentState_);
 		return memento;
 	}
 
@@ -501,7 +486,7 @@ public class GameBoard implements IMementoOriginator {
 	public void initFromMemento(IMemento memento) {
 		// The state must be restored before the grid, because the grid is rebuilt from the state's
 		// marbles.
-		currentState_.initFromelement(((GameBoardMemento)memento).getGameBoardState());
+		currentState_.initFromElement(((GameBoardMemento)memento).getGameBoardState());
 		
 		// rebuild marblesOnBoard_ from the marbles still on board
 		for(int i=0; i<7; ++i) {

@@ -66,7 +66,7 @@ public class GameBoardState
 	 * Makes this state a deep copy of element: its own marbles go back to the pool first, then
 	 * each source marble is copied into a pooled one, so the two states share no Marble.
 	 */
-	public GameBoardState initFromelement(final GameBoardState element)
+	public GameBoardState initFromElement(final GameBoardState element)
 	{
 		turn_ = element.getTurn();
 		moveInTurn_ = element.getMoveInTurn();

@@ -483,7 +483,7 @@ public class TrabouletGame extends TrabouletObservable {
 	}
 
 	private int computeNbTurns() {
-		return gameBoardCareTaker.getnbTotalTurns();
+		return gameBoardCareTaker.getNbTotalTurns();
 	}
 
 	public void destroy() {

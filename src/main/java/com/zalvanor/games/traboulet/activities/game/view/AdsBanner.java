@@ -61,7 +61,7 @@ public class AdsBanner
     			
     			// The banner is shown only with an id, a network and a usable WebView; otherwise
     			// the layout is set to GONE so it takes no space.
-    			if(adMobId_!=null && chekInternetStatus() && checkWebView())
+    			if(adMobId_!=null && checkInternetStatus() && checkWebView())
     			{
 
 					try 
@@ -145,7 +145,7 @@ public class AdsBanner
 	}
 
 
-	private boolean chekInternetStatus() 
+	private boolean checkInternetStatus() 
 	{
 		// Starts true so a connected or connecting Wi-Fi network returns true without checking
 		// mobile data.
@@ -158,18 +158,18 @@ public class AdsBanner
 			NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if(wifi.isConnectedOrConnecting())
 			{
-				logger_.debug("chekInternetStatus: wifi=true");
+				logger_.debug("checkInternetStatus: wifi=true");
 			}
 			else
 			{
 				NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				logger_.debug("chekInternetStatus: mobile={}", mobile.isConnectedOrConnecting()); 
+				logger_.debug("checkInternetStatus: mobile={}", mobile.isConnectedOrConnecting()); 
 				result = mobile.isConnectedOrConnecting();
 			}
 		}
 		catch(NullPointerException e)
 		{
-			logger_.error("chekInternetStatus", e);
+			logger_.error("checkInternetStatus", e);
 			result = false;
 		}
 		

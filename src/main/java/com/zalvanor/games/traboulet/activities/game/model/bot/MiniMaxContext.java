@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * MinMaxContext class
+ * MiniMaxContext class
  */
 class MiniMaxContext {
 
@@ -36,7 +36,7 @@ class MiniMaxContext {
     long clearNextHistoryDuration=0;
 
     /**
-     * Constructor of MinMaxContext
+     * Constructor of MiniMaxContext
      */
     public MiniMaxContext(GameBoard board, Player player) {
         this.board_ = board;
@@ -193,7 +193,7 @@ class MiniMaxContext {
      */
     @Override
     public String toString() {
-        return "MinMaxContext [board_=" + this.board_ + ", stopped_=" + this.stopped_ + "]";
+        return "MiniMaxContext [board_=" + this.board_ + ", stopped_=" + this.stopped_ + "]";
     }
 
     /**

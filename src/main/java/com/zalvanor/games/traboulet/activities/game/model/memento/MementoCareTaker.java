@@ -136,7 +136,7 @@ public class MementoCareTaker
 		}
 	}
 	
-	public int getnbTotalTurns()
+	public int getNbTotalTurns()
 	{
 		return savedMementos_.size();
 	}

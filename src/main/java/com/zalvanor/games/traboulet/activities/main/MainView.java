@@ -1,7 +1,6 @@
 package com.zalvanor.games.traboulet.activities.main;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvanor.games.traboulet.R;
@@ -21,7 +20,7 @@ public class MainView
         // before building this view. The layout must be set before any findViewById below, or the
         // lookups return null.
         MainActivity.instance().setContentView(R.layout.main_menu);
-        ((TextView) ((ViewGroup)controller_.findViewById(R.id.mainMenuLayout)).findViewById(R.id.version)).setText(controller_.getVersion());
+        ((TextView) controller_.findViewById(R.id.mainMenuLayout).findViewById(R.id.version)).setText(controller_.getVersion());
 
         MainActivity.instance().findViewById(R.id.startGameBtn).setOnClickListener(
                 new View.OnClickListener() {

@@ -23,26 +23,26 @@ public class OptionsView
 
         controller_.setContentView(R.layout.options);
 
-        final EditText player1Name = ((EditText) controller_.findViewById(R.id.player1Name));
+        final EditText player1Name = controller_.findViewById(R.id.player1Name);
         player1Name.setText(controller_.getPlayer1Name());
 
-        final EditText player2Name = ((EditText) controller_.findViewById(R.id.player2Name));
+        final EditText player2Name = controller_.findViewById(R.id.player2Name);
         player2Name.setText(controller_.getPlayer2Name());
 
-        final RadioButton player1White = ((RadioButton) controller_.findViewById(R.id.player1WhiteRbtn));
+        final RadioButton player1White = controller_.findViewById(R.id.player1WhiteRbtn);
         player1White.setChecked(controller_.getPlayer1Color() == EnumMarbleColor.WHITE);
 
-        final RadioButton player2White = ((RadioButton) controller_.findViewById(R.id.player2WhiteRbtn));
+        final RadioButton player2White = controller_.findViewById(R.id.player2WhiteRbtn);
         player2White.setChecked(controller_.getPlayer2Color() == EnumMarbleColor.WHITE);
 
-        final RadioButton rbBotLevel1 = ((RadioButton) controller_.findViewById(R.id.rbBotLevel1));
-        final RadioButton rbBotLevel2 = ((RadioButton) controller_.findViewById(R.id.rbBotLevel2));
-        final RadioButton rbBotLevel3 = ((RadioButton) controller_.findViewById(R.id.rbBotLevel3));
+        final RadioButton rbBotLevel1 = controller_.findViewById(R.id.rbBotLevel1);
+        final RadioButton rbBotLevel2 = controller_.findViewById(R.id.rbBotLevel2);
+        final RadioButton rbBotLevel3 = controller_.findViewById(R.id.rbBotLevel3);
 
-        final RadioButton player2Human = ((RadioButton) controller_.findViewById(R.id.player2Human));
+        final RadioButton player2Human = controller_.findViewById(R.id.player2Human);
         player2Human.setChecked(controller_.getPlayer2Human());
 
-        final RadioButton player2Bot = ((RadioButton) controller_.findViewById(R.id.player2Bot));
+        final RadioButton player2Bot = controller_.findViewById(R.id.player2Bot);
         // The listener is registered before the setChecked call below so that the loaded bot state
         // can update the name field and level buttons. setChecked only notifies when the state
         // actually changes, so if the loaded state matches the layout's initial state, these
@@ -78,19 +78,19 @@ public class OptionsView
         rbBotLevel2.setChecked(controller_.getPlayer2Level() == 2);
         rbBotLevel3.setChecked(controller_.getPlayer2Level() == 3);
 
-        final RadioButton player2Network = ((RadioButton) controller_.findViewById(R.id.player2Network));
+        final RadioButton player2Network = controller_.findViewById(R.id.player2Network);
         player2Network.setChecked(!controller_.getPlayer2Local());
 
-        final RadioButton timerOn = ((RadioButton) controller_.findViewById(R.id.timerOnRbtn));
+        final RadioButton timerOn = controller_.findViewById(R.id.timerOnRbtn);
         timerOn.setChecked(controller_.getTimerOn());
 
-        final RadioButton timerOff = ((RadioButton) controller_.findViewById(R.id.timerOffRbtn));
+        final RadioButton timerOff = controller_.findViewById(R.id.timerOffRbtn);
         timerOff.setChecked(!controller_.getTimerOn());
 
-        final RadioButton rotationOn = ((RadioButton) controller_.findViewById(R.id.rotationOnRbtn));
+        final RadioButton rotationOn = controller_.findViewById(R.id.rotationOnRbtn);
         rotationOn.setChecked(controller_.getRotationOn());
 
-        final RadioButton rotationOff = ((RadioButton) controller_.findViewById(R.id.rotationOffRbtn));
+        final RadioButton rotationOff = controller_.findViewById(R.id.rotationOffRbtn);
         rotationOff.setChecked(!controller_.getRotationOn());
 
         controller_.findViewById(R.id.optionsValidate).setOnClickListener(

@@ -57,7 +57,7 @@ public class AdsBanner
     		@Override
     		public void run() 
     		{
-    			LinearLayout layoutAdMob = (LinearLayout)GameActivity.instance().findViewById(R.id.AdMobLayout);
+    			LinearLayout layoutAdMob = GameActivity.instance().findViewById(R.id.AdMobLayout);
     			
     			// The banner is shown only with an id, a network and a usable WebView; otherwise
     			// the layout is set to GONE so it takes no space.

@@ -118,7 +118,7 @@ public class GameBoardView extends ImageView {
 		logger_.debug("leftMargin={}, topMargin={}, bounds={} => cellSize={}", 
 					  leftMargin_, topMargin_, bounds, cellSize_);
 		
-		gameBoardLayout_ = (RelativeLayout)activity.findViewById(R.id.FullGameBoardLayout);
+		gameBoardLayout_ = activity.findViewById(R.id.FullGameBoardLayout);
 
 		gameBoardLayout_.setOnTouchListener(new OnTouchListener() {
 			MarbleView previousMarble_ = null;

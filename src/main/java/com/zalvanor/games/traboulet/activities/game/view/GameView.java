@@ -78,7 +78,7 @@ public class GameView implements ITrabouletObserver {
         topPlayerView_ = new PlayerView(this);
         bottomPlayerView_ = new PlayerView(this);
         adsBanner_ = new AdsBanner();
-        gameBoardView_ = (GameBoardView)GameActivity.instance().findViewById(R.id.gameBoardView);
+        gameBoardView_ = GameActivity.instance().findViewById(R.id.gameBoardView);
         
         controller_.setGameBoardView(gameBoardView_);
         gameBoardView_.initGameBoard(controller_);
@@ -91,9 +91,9 @@ public class GameView implements ITrabouletObserver {
         topToolBarView_.init(2);
         toolBars_.put(2, topToolBarView_);
 
-        mainMenuBtnLayout_ = (LinearLayout)GameActivity.instance().findViewById(R.id.mainMenuButtonLayout);
+        mainMenuBtnLayout_ = GameActivity.instance().findViewById(R.id.mainMenuButtonLayout);
         
-        Button mainMenuBtn = (Button)GameActivity.instance().findViewById(R.id.mainMenuBtn);
+        Button mainMenuBtn = GameActivity.instance().findViewById(R.id.mainMenuBtn);
         mainMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,10 +224,10 @@ public class GameView implements ITrabouletObserver {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.end_game);
         
-        TextView winnerTextView = (TextView)dialog.findViewById(R.id.winnerName);
+        TextView winnerTextView = dialog.findViewById(R.id.winnerName);
         winnerTextView.setText(winner);
         
-        TextView reasonTextView = (TextView)dialog.findViewById(R.id.reason);
+        TextView reasonTextView = dialog.findViewById(R.id.reason);
         switch (reason) {
         case RED_MARBLES:
             reasonTextView.setText(R.string.reason_red_marbles);
@@ -357,7 +357,7 @@ public class GameView implements ITrabouletObserver {
         if (progressBar_ == null) {
             progressBar_ = new ProgressBar(GameActivity.instance());
             progressBar_.setIndeterminate(true);
-            RelativeLayout mainLayout = (RelativeLayout)GameActivity.instance().findViewById(R.id.mainLayout);
+            RelativeLayout mainLayout = GameActivity.instance().findViewById(R.id.mainLayout);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -58,33 +58,33 @@ class PlayerView {
         // Player 1 always uses the main widgets. Any other player number uses one of the two
         // adversary layouts.
         if (playerNumber == 1) {
-            playerName_ = (TextView) GameActivity.instance().findViewById(R.id.playerName);
-            playerRedConquered_ = (TextView) GameActivity.instance().findViewById(R.id.playerRedConquered);
-            playerAdvConquered_ = (TextView) GameActivity.instance().findViewById(R.id.playerAdvConquered);
-            playerTimer_ = (TextView) GameActivity.instance().findViewById(R.id.playerTimer);
-            playerColor_ = (ImageView) GameActivity.instance().findViewById(R.id.playerMarble);
-            playerAdvColor_ = (ImageView) GameActivity.instance().findViewById(R.id.playerAdvMarble);
+            playerName_ = GameActivity.instance().findViewById(R.id.playerName);
+            playerRedConquered_ = GameActivity.instance().findViewById(R.id.playerRedConquered);
+            playerAdvConquered_ = GameActivity.instance().findViewById(R.id.playerAdvConquered);
+            playerTimer_ = GameActivity.instance().findViewById(R.id.playerTimer);
+            playerColor_ = GameActivity.instance().findViewById(R.id.playerMarble);
+            playerAdvColor_ = GameActivity.instance().findViewById(R.id.playerAdvMarble);
         } else {
             // For a second player who is both human and local, the reverse layout is shown and the
             // normal one hidden; otherwise it is the other way round. INVISIBLE keeps both
             // layouts' space reserved.
             if (human && local) {
-                playerName_ = (TextView) GameActivity.instance().findViewById(R.id.reverseAdvName);
-                playerRedConquered_ = (TextView) GameActivity.instance().findViewById(R.id.reverseAdvRedConquered);
-                playerAdvConquered_ = (TextView) GameActivity.instance().findViewById(R.id.reverseAdvAdvConquered);
-                playerTimer_ = (TextView) GameActivity.instance().findViewById(R.id.reverseAdvTimer);
-                playerColor_ = (ImageView) GameActivity.instance().findViewById(R.id.reverseAdvMarble);
-                playerAdvColor_ = (ImageView) GameActivity.instance().findViewById(R.id.reverseAdvAdvMarble);
+                playerName_ = GameActivity.instance().findViewById(R.id.reverseAdvName);
+                playerRedConquered_ = GameActivity.instance().findViewById(R.id.reverseAdvRedConquered);
+                playerAdvConquered_ = GameActivity.instance().findViewById(R.id.reverseAdvAdvConquered);
+                playerTimer_ = GameActivity.instance().findViewById(R.id.reverseAdvTimer);
+                playerColor_ = GameActivity.instance().findViewById(R.id.reverseAdvMarble);
+                playerAdvColor_ = GameActivity.instance().findViewById(R.id.reverseAdvAdvMarble);
                 
                 GameActivity.instance().findViewById(R.id.normalAdvLayout).setVisibility(View.INVISIBLE);
                 GameActivity.instance().findViewById(R.id.reverseAdvLayout).setVisibility(View.VISIBLE);
             } else {
-                playerName_ = (TextView) GameActivity.instance().findViewById(R.id.advName);
-                playerRedConquered_ = (TextView) GameActivity.instance().findViewById(R.id.advRedConquered);
-                playerAdvConquered_ = (TextView) GameActivity.instance().findViewById(R.id.advAdvConquered);
-                playerTimer_ = (TextView) GameActivity.instance().findViewById(R.id.advTimer);
-                playerColor_ = (ImageView) GameActivity.instance().findViewById(R.id.advMarble);
-                playerAdvColor_ = (ImageView) GameActivity.instance().findViewById(R.id.advAdvMarble);
+                playerName_ = GameActivity.instance().findViewById(R.id.advName);
+                playerRedConquered_ = GameActivity.instance().findViewById(R.id.advRedConquered);
+                playerAdvConquered_ = GameActivity.instance().findViewById(R.id.advAdvConquered);
+                playerTimer_ = GameActivity.instance().findViewById(R.id.advTimer);
+                playerColor_ = GameActivity.instance().findViewById(R.id.advMarble);
+                playerAdvColor_ = GameActivity.instance().findViewById(R.id.advAdvMarble);
                 
                 GameActivity.instance().findViewById(R.id.normalAdvLayout).setVisibility(View.VISIBLE);
                 GameActivity.instance().findViewById(R.id.reverseAdvLayout).setVisibility(View.INVISIBLE);

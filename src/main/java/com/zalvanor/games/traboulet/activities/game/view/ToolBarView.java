@@ -55,25 +55,25 @@ class ToolBarView {
         // setOnClickListener call replaces the previous listener, so calling init again does not
         // stack handlers. Clicks go to the controller given at construction.
         if (playerNumber == 1) {
-            layout_ = (LinearLayout) GameActivity.instance().findViewById(R.id.toolBarLayout);
-            validateView_ = (ImageView) GameActivity.instance().findViewById(R.id.gameValidate);
-            undoView_ = (ImageView) GameActivity.instance().findViewById(R.id.gameUndo);
-            moveNumber_ = (TextView) GameActivity.instance().findViewById(R.id.moveNumber);
-            redoView_ = (ImageView) GameActivity.instance().findViewById(R.id.gameRedo);
-            rewindView_ = (ImageView) GameActivity.instance().findViewById(R.id.gameRewind);
-            forwardView_ = (ImageView) GameActivity.instance().findViewById(R.id.gameForward);
-            turnNumber_ = (TextView) GameActivity.instance().findViewById(R.id.turnNumber);
-            abortView_ = (ImageView) GameActivity.instance().findViewById(R.id.gameAbort);
+            layout_ = GameActivity.instance().findViewById(R.id.toolBarLayout);
+            validateView_ = GameActivity.instance().findViewById(R.id.gameValidate);
+            undoView_ = GameActivity.instance().findViewById(R.id.gameUndo);
+            moveNumber_ = GameActivity.instance().findViewById(R.id.moveNumber);
+            redoView_ = GameActivity.instance().findViewById(R.id.gameRedo);
+            rewindView_ = GameActivity.instance().findViewById(R.id.gameRewind);
+            forwardView_ = GameActivity.instance().findViewById(R.id.gameForward);
+            turnNumber_ = GameActivity.instance().findViewById(R.id.turnNumber);
+            abortView_ = GameActivity.instance().findViewById(R.id.gameAbort);
         } else {
-            layout_ = (LinearLayout) GameActivity.instance().findViewById(R.id.advToolBarLayout);
-            validateView_ = (ImageView) GameActivity.instance().findViewById(R.id.advValidate);
-            undoView_ = (ImageView) GameActivity.instance().findViewById(R.id.advUndo);
-            moveNumber_ = (TextView) GameActivity.instance().findViewById(R.id.advMoveNumber);
-            redoView_ = (ImageView) GameActivity.instance().findViewById(R.id.advRedo);
-            rewindView_ = (ImageView) GameActivity.instance().findViewById(R.id.advRewind);
-            forwardView_ = (ImageView) GameActivity.instance().findViewById(R.id.advForward);
-            turnNumber_ = (TextView) GameActivity.instance().findViewById(R.id.advTurnNumber);
-            abortView_ = (ImageView) GameActivity.instance().findViewById(R.id.advAbort);
+            layout_ = GameActivity.instance().findViewById(R.id.advToolBarLayout);
+            validateView_ = GameActivity.instance().findViewById(R.id.advValidate);
+            undoView_ = GameActivity.instance().findViewById(R.id.advUndo);
+            moveNumber_ = GameActivity.instance().findViewById(R.id.advMoveNumber);
+            redoView_ = GameActivity.instance().findViewById(R.id.advRedo);
+            rewindView_ = GameActivity.instance().findViewById(R.id.advRewind);
+            forwardView_ = GameActivity.instance().findViewById(R.id.advForward);
+            turnNumber_ = GameActivity.instance().findViewById(R.id.advTurnNumber);
+            abortView_ = GameActivity.instance().findViewById(R.id.advAbort);
         }
         
         // Set the listeners

@@ -1,6 +1,7 @@
 package com.zalvanor.games.traboulet.activities.game.model.bot;
 
 import com.zalvanor.games.traboulet.activities.game.common.MoveSequence;
+import com.zalvanor.games.traboulet.activities.game.model.GameBoard;
 import com.zalvanor.games.traboulet.activities.game.model.GameBoardId;
 import com.zalvanor.games.traboulet.activities.game.model.memento.MementoCareTaker;
 
@@ -86,8 +87,8 @@ class MiniMax {
         Result.nbTries_ = 0;
         this.computeMoveSequencesDuration = this.computeNewTurnDuration = this.sortDuration = this.undoLastTurnDuration = this.ctxt_.undoLastTurnDuration = this.ctxt_.clearNextHistoryDuration = this.stateListDuration = this.evaluatePositionDuration = 0;
         long duration = -System.nanoTime();
-        // The window is ±1000000. A score of 1000000 or more always triggers a cut.
-        Result res = getNegaMaxAlphaBeta(0, -1000000, 1000000);
+        // The window is ±SCORE_MAX. A score of SCORE_MAX or more always triggers a cut.
+        Result res = getNegaMaxAlphaBeta(0, -GameBoard.SCORE_MAX, GameBoard.SCORE_MAX);
         duration += System.nanoTime();
         float unit = 1000000000;
         logger_.debug("final result minimax: {}s, score={}, nbTries={}, evaluatePosition: {}s, computeMoveSequences: {}s, sort={}s, computeNewTurn: {}s, undoLastTurn: {}s(undo={}, clear={}), stateList: {}s, nb appels addMemento: {}",
@@ -148,7 +149,7 @@ class MiniMax {
         this.sortDuration += System.nanoTime();
         // The start value is one above Integer.MIN_VALUE, so any real score beats it and negating
         // it cannot overflow.
-        bestResult.init(-2147483647, null);
+        bestResult.init(-Integer.MAX_VALUE, null);
 
         int maxSequenceScore = -1;
         for (MoveSequence sequence : this.sequences_.get(depth)) {
@@ -215,8 +216,7 @@ class MiniMax {
                 childResult = getNegaMaxAlphaBeta(depth+1, -beta, -newAlpha);
 
                 // The child score is negated to this player's view.
-                int score = -childResult.score_;
-                childResult.score_ = score;
+                childResult.score_ = -childResult.score_;
 
                 this.undoLastTurnDuration -= System.nanoTime();
                 // Undoing must wait until after the recursion, which works on the board with this
@@ -237,8 +237,8 @@ class MiniMax {
                 if (childResult.score_>newAlpha) {
                     newAlpha = childResult.score_;
                     // The loop breaks when the score passes beta or reaches the win bound of
-                    // 1000000.
-                    if (newAlpha > beta || newAlpha >= 1000000) {
+                    // SCORE_MAX.
+                    if (newAlpha > beta || newAlpha >= GameBoard.SCORE_MAX) {
                         //alpha beta cut
                         Graph.cut(graphNode);
                         break;

@@ -176,10 +176,9 @@ public class Move {
 
 	@Override
 	public String toString() {
-		String text = "Move [id_=" + id_ + ", marbleId=" + marbleId_ + ", startingPosition_=" + startingRow_ + ","
+		return "Move [id_=" + id_ + ", marbleId=" + marbleId_ + ", startingPosition_=" + startingRow_ + ","
 				+ startingCol_ + ", direction_=" + direction_ + ", nbMarbles_=" + nbMarbles_ + ", ejectedMarble_="
 				+ ejectedMarble_ + ", ejectedRed_=" + ejectedRed_ + "]";
-		return text;
 	}
 
 	public boolean isEjectedMarble() {
@@ -204,8 +203,7 @@ public class Move {
 																				});
 
 		public static Move getElement() {
-			Move result = pool_.getElement();
-			return result;
+			return pool_.getElement();
 		}
 
 		public static void releaseElement(Move move) {

@@ -65,10 +65,9 @@ public class MoveSequence {
 
 	@Override
 	public String toString() {
-		String text = "MoveSequence [id_=" + id_ + ", moves_=" + Arrays.toString(moves_.toArray())
+		return "MoveSequence [id_=" + id_ + ", moves_=" + Arrays.toString(moves_.toArray())
 				+ ", nbEjectedMarbles_=" + nbEjectedMarbles_ + ", nbEjectedReds_=" + nbEjectedReds_ + ", score="
 				+ getScore() + "]";
-		return text;
 	}
 
 	public String dump() {
@@ -136,8 +135,7 @@ public class MoveSequence {
 	 * gives 1*3 + (2-1) = 4.
 	 */
 	public int getScore() {
-		int result = getNbEjectedReds() * 3 + (getNbEjectedMarbles() - getNbEjectedReds());
-		return result;
+		return getNbEjectedReds() * 3 + (getNbEjectedMarbles() - getNbEjectedReds());
 	}
 
 	public Integer getId() {

@@ -64,8 +64,7 @@ public class MoveSet extends HashSet<Move> {
 																								});
 
 		public static MoveSet getElement() {
-			MoveSet result = pool_.getElement();
-			return result;
+			return pool_.getElement();
 		}
 
 		/**

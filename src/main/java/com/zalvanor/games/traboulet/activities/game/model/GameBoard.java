@@ -798,8 +798,7 @@ public class GameBoard implements IMementoOriginator {
 			});
 		
 			public static GameBoardMemento getElement() {
-				GameBoardMemento element = pool_.getElement();
-				return element;
+				return pool_.getElement();
 			}
 			
 			public static void releaseElement(GameBoardMemento element) {

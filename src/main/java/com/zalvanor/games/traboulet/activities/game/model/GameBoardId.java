@@ -70,8 +70,7 @@ public class GameBoardId
 
 		public static GameBoardId getElement()
 		{
-			final GameBoardId element = pool_.getElement();
-			return element;
+			return pool_.getElement();
 		}
 
 		public static void releaseElement(final GameBoardId element)

@@ -176,8 +176,7 @@ public class GameBoardState
 
 		public static GameBoardState getElement()
 		{
-			final GameBoardState element = pool_.getElement();
-			return element;
+			return pool_.getElement();
 		}
 
 		public static void releaseElement(final GameBoardState element)

@@ -119,8 +119,7 @@ class Marble
 
 		public static Marble getElement()
 		{
-			final Marble element = pool_.getElement();
-			return element;
+			return pool_.getElement();
 		}
 
 		public static void releaseElement(final Marble element)

@@ -468,13 +468,11 @@ public class TrabouletGame extends TrabouletObservable {
 	}
 
 	public boolean checkUndoLastTurn() {
-		boolean undoable = currentTurn_ > 1;
-		return undoable;
+		return currentTurn_ > 1;
 	}
 
 	public boolean checkRewindTurn() {
-		boolean rewindable = currentTurn_ > 2;
-		return rewindable;
+		return currentTurn_ > 2;
 	}
 
 	private boolean checkForwardTurn() {

@@ -35,10 +35,9 @@ public class Result {
      */
     @Override
     public String toString() {
-        String s = "Result [score=" + this.score_ + ", moveSequence=" + this.sequence_
+        return "Result [score=" + this.score_ + ", moveSequence=" + this.sequence_
                 + ", nbTries=" + nbTries_
                 + "]";
-        return s;
     }
 
     public static class ResultFactory {

@@ -166,7 +166,7 @@ public class GameBoard implements IMementoOriginator {
 	}
 
 	/**
-	 * getColorOnBoard
+	 * getMarbleOnBoardColor
 	 * @param row
 	 * @param col
 	 * @return

@@ -163,10 +163,15 @@ public class GameController {
 
 	/**
 	 * Can run twice, from quitGame and then onDestroy. The null checks make the second call only
-	 * shut down the pool again. The pool stops first so queued tasks are dropped, and the task
-	 * already running ends, before the model and view go.
+	 * shut down the pool again. The bot stops first, while the pool and the model that it calls
+	 * are still there. The pool stops next so queued tasks are dropped, and the task already
+	 * running ends, before the model and view go.
 	 */
 	public void destroy() {
+
+		if (model_ != null) {
+			model_.stopBot();
+		}
 
 		// On arrête tous les traitements
 		pool_.shutdownNow();

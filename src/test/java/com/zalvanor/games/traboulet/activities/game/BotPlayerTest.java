@@ -2,8 +2,10 @@ package com.zalvanor.games.traboulet.activities.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +15,16 @@ import android.widget.TextView;
 import com.zalvanor.games.traboulet.R;
 import com.zalvanor.games.traboulet.activities.game.common.EnumDirection;
 import com.zalvanor.games.traboulet.activities.game.common.EnumMarbleColor;
+import com.zalvanor.games.traboulet.activities.game.model.bot.BotPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BotPlayerTest {
@@ -102,5 +109,49 @@ public class BotPlayerTest {
         waitForTurn(R.id.turnNumber, "2");
         assertNotEquals(whites, cells(EnumMarbleColor.WHITE));
         assertEquals(View.VISIBLE, driver.view(R.id.toolBarLayout).getVisibility());
+    }
+
+    private boolean botBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(BotPlayer.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void quittingWhileTheBotThinksStopsItWithoutAnyUncaughtException() throws InterruptedException {
+        final List<Throwable> uncaught = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                uncaught.add(e);
+            }
+        });
+        try {
+            driver = new GameDriver(R.id.player2Bot, R.id.rbBotLevel3).start();
+            driver.push(6, 6, EnumDirection.LEFT);
+            driver.click(R.id.gameValidate);
+            for (int i = 0; i < 100 && !botBusy(); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(botBusy());
+
+            driver.click(R.id.gameAbort);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(driver.game.isFinishing());
+            for (int i = 0; i < 120 && botBusy(); i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(200);
+            assertEquals(new ArrayList<Throwable>(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

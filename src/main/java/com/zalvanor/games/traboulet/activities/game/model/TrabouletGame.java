@@ -20,6 +20,7 @@ import com.zalvanor.games.traboulet.activities.options.OptionsActivity;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -94,12 +95,13 @@ public class TrabouletGame extends TrabouletObservable {
 
 	public static void sleep(int t) {
 		try {
-			// The interrupt is only logged. Once Thread.sleep throws, the thread's interrupt flag
-			// is cleared, so callers cannot see it.
 			Thread.sleep(t);
 		}
 		catch(InterruptedException ie) {
+			// Once Thread.sleep throws, the thread's interrupt flag is cleared: it is set again so
+			// that callers see the interrupt.
 			logger.error("delay={}", t, ie);
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -241,12 +243,13 @@ public class TrabouletGame extends TrabouletObservable {
 		gameBoardCareTaker.addMemento(gameBoard_.createMemento(), true);
 	}
 
-	private void playTurn() {
+	private synchronized void playTurn() {
 		logger.debug("activePlayer={}, isHuman={}", getActivePlayer(), getActivePlayer().isHuman());
 
 		// The bot runs on the single-thread pool, so bot searches run one at a time and never on
-		// the caller's thread.
-		if(!getActivePlayer().isHuman())
+		// the caller's thread. Once stopBot has shut the pool down, no bot starts; the lock that
+		// stopBot shares keeps the check and the start together.
+		if(!getActivePlayer().isHuman() && !botPool.isShutdown())
 			botPool.execute(botPlayer);
 	}
 
@@ -484,9 +487,24 @@ public class TrabouletGame extends TrabouletObservable {
 		return gameBoardCareTaker.getNbTotalTurns();
 	}
 
+	/**
+	 * shutdownNow interrupts a bot that is still thinking or playing. The bot then stops at once,
+	 * and is waited for, so that it no longer calls the controller or the game.
+	 */
+	public void stopBot() {
+		synchronized(this) {
+			botPool.shutdownNow();
+		}
+		try {
+			botPool.awaitTermination(5, TimeUnit.SECONDS);
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	public void destroy() {
-		// shutdownNow interrupts a bot that is still thinking.
-		botPool.shutdownNow();
+		stopBot();
 		timer_.cancel();
 		timer_.purge();
 

@@ -88,6 +88,11 @@ public class BotPlayer implements Runnable {
         GameController.instance().enableNotifs();
         TrabouletGame.instance().notifyObservers(EnumNotif.PROGRESS_BAR_DISMISS);
 
+        // Quitting the game interrupts this thread. The search has then stopped, and nothing of it
+        // is played, here or below.
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
         if (bestMoveSequence != null) {
             // An empty sequence is logged and ends the game. The loop below then does nothing.
             if (bestMoveSequence.getMoves().size() == 0) {
@@ -124,6 +129,9 @@ public class BotPlayer implements Runnable {
                     TrabouletGame.sleep(50);
 
                 }
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 // The board change itself goes through the controller's execute rather than being
                 // applied from this thread.
                 GameController.instance().execute(new Runnable() {
@@ -139,6 +147,9 @@ public class BotPlayer implements Runnable {
             MoveSequence.MoveSequenceFactory.releaseElement(bestMoveSequence);
             logger_.debug("Dump sequences: {}", MoveSequence.MoveSequenceFactory.dump());
             logger_.debug("Dump moves: {}", Move.MoveFactory.dump());
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             GameController.instance().validateTurn();
         } else {
             logger_.error("Aucun coup possible pour le bot => partie perdue: {}", ctxt.getBoard().dumpMarbles());

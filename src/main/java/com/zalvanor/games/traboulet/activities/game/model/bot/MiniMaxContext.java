@@ -23,7 +23,8 @@ class MiniMaxContext {
 
     /**
      * The context links the search to the shared game. The stopped_ flag is set from the timer or
-     * progress bar and polled by the search.
+     * progress bar and polled by the search, which also stops when the game is quit, since that
+     * interrupts the bot's thread.
      */
     private static final boolean DBG = false;
 
@@ -221,10 +222,10 @@ class MiniMaxContext {
     }
 
     /**
-     * @return the stopped_
+     * @return whether the search is stopped, or the bot's thread interrupted
      */
     public boolean isStopped() {
-        return this.stopped_;
+        return this.stopped_ || Thread.currentThread().isInterrupted();
     }
 
 }
